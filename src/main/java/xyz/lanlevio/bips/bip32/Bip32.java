@@ -146,7 +146,7 @@ public final class Bip32 {
     }
 
     public static byte[] getPublicKeyBytes(DeterministicKey key, boolean compressed) {
-        return key.getPubKey();
+        return compressed ? key.getPubKey() : key.getPubKeyPoint().getEncoded(false);
     }
 
     public static byte[] getChainCode(DeterministicKey key) {
