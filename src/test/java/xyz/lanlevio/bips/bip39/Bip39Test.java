@@ -26,9 +26,10 @@ class Bip39Test {
         assertEquals(12, english.split(" ").length);
         assertTrue(Bip39.isValidMnemonic(english));
 
-        String french = Bip39.generateMnemonic(24, WordList.french(), new SecureRandom());
-        assertEquals(24, french.split(" ").length);
-        assertTrue(Bip39.isValidMnemonic(french, WordList.french()));
+        WordList french = WordList.french();
+        String frenchPhrase = Bip39.generateMnemonic(24, french, new SecureRandom());
+        assertEquals(24, frenchPhrase.split(" ").length);
+        assertTrue(Bip39.isValidMnemonic(frenchPhrase, french));
 
         assertThrows(IllegalArgumentException.class, () -> Bip39.generateMnemonic(13));
     }
