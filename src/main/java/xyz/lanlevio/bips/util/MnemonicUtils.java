@@ -14,9 +14,9 @@ public final class MnemonicUtils {
      * <p>
      * This method performs the following normalization steps:
      * <ul>
+     *   <li>Replaces ideographic spaces (U+3000) with regular spaces</li>
      *   <li>Trims leading and trailing whitespace</li>
      *   <li>Replaces multiple consecutive spaces with a single space</li>
-     *   <li>Replaces ideographic spaces (U+3000) with regular spaces</li>
      * </ul>
      *
      * @param mnemonic The mnemonic phrase to normalize
@@ -31,9 +31,9 @@ public final class MnemonicUtils {
 
         // Without UNICODE_CHARACTER_CLASS, \s matches only ASCII whitespace, so U+3000 needs its
         // own replace. Tabs and newlines also become single spaces.
-        return mnemonic.trim()
-                .replaceAll("\\s+", String.valueOf(REGULAR_SPACE))
-                .replace(IDEOGRAPHIC_SPACE, REGULAR_SPACE);
+        return mnemonic.replace(IDEOGRAPHIC_SPACE, REGULAR_SPACE)
+                .trim()
+                .replaceAll("\\s+", String.valueOf(REGULAR_SPACE));
     }
 
     /**
@@ -45,8 +45,8 @@ public final class MnemonicUtils {
      */
     public static String[] splitMnemonic(String mnemonic) {
         String normalized = normalizeMnemonic(mnemonic);
-        // Trimming and collapsing first keeps ASCII whitespace from producing empty words: "
-        // a\t\tb " splits to ["a", "b"].
+        // Trimming and collapsing first keeps whitespace, ideographic spaces included, from
+        // producing empty words: " a\t\tb " splits to ["a", "b"].
         return normalized.split(String.valueOf(REGULAR_SPACE));
     }
 }
