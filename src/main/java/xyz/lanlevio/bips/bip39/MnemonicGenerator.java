@@ -31,7 +31,7 @@ public class MnemonicGenerator {
      * but not cleared; only copies made inside this class are zeroed.
      */
     public String generate(byte[] entropy) {
-        validateEntropyLength(entropy.length * 8);
+        validateEntropyLength(entropy.length * Bip39Constants.BITS_PER_BYTE);
 
         StringBuilder mnemonic = new StringBuilder();
         createMnemonic(entropy, mnemonic);
@@ -70,7 +70,7 @@ public class MnemonicGenerator {
         int entropyBits = Bip39Constants.wordCountToEntropyBits(wordCount);
         // The division is exact because valid entropy sizes are multiples of 32 bits; generate
         // checks the size again.
-        int entropyBytes = entropyBits / 8;
+        int entropyBytes = entropyBits / Bip39Constants.BITS_PER_BYTE;
 
         byte[] entropy = new byte[entropyBytes];
         random.nextBytes(entropy);
@@ -104,12 +104,12 @@ public class MnemonicGenerator {
     }
 
     private int[] calculateWordIndexes(byte[] entropy) {
-        int entropyBits = entropy.length * 8;
+        int entropyBits = entropy.length * Bip39Constants.BITS_PER_BYTE;
         // Example: 128 bits gives 4 checksum bits, 132 bits in total and 12 words; 256 bits gives
         // 8, 264 and 24.
-        int checksumBits = entropyBits / 32;
+        int checksumBits = entropyBits / Bip39Constants.CHECKSUM_RATIO;
         int totalBits = entropyBits + checksumBits;
-        int wordCount = totalBits / 11;
+        int wordCount = totalBits / Bip39Constants.BITS_PER_WORD;
 
         // Calculate checksum and append to entropy
         byte[] entropyWithChecksum = Arrays.copyOf(entropy, entropy.length + 1);
@@ -121,7 +121,7 @@ public class MnemonicGenerator {
         // Extract 11-bit indexes
         int[] wordIndexes = new int[wordCount];
         for (int i = 0; i < wordCount; i++) {
-            int bitIndex = i * 11;
+            int bitIndex = i * Bip39Constants.BITS_PER_WORD;
             wordIndexes[i] = extract11Bits(entropyWithChecksum, bitIndex);
         }
 
@@ -139,8 +139,8 @@ public class MnemonicGenerator {
      * plus an offset of at most 7 always fit in 24, and bytes past the end count as zero.
      */
     private int extract11Bits(byte[] data, int bitIndex) {
-        int byteIndex = bitIndex / 8;
-        int bitOffset = bitIndex % 8;
+        int byteIndex = bitIndex / Bip39Constants.BITS_PER_BYTE;
+        int bitOffset = bitIndex % Bip39Constants.BITS_PER_BYTE;
 
         int value = 0;
         if (byteIndex < data.length) {
@@ -156,7 +156,7 @@ public class MnemonicGenerator {
         // The shift is 24 - 11 = 13 less the offset. Example: word 1 starts at bit 11, which is
         // byte 1, offset 3, so the shift is 10.
         value >>= (13 - bitOffset);
-        return value & 0x7FF; // Keep 11 bits
+        return value & Bip39Constants.WORD_INDEX_MASK;
     }
 
     /**
@@ -164,25 +164,25 @@ public class MnemonicGenerator {
      * the divisibility rule.
      */
     private void validateEntropyLength(int entropyBits) {
-        if (entropyBits < 128) {
+        if (entropyBits < Bip39Constants.MIN_ENTROPY_BITS) {
             LOGGER.warn(
                     "MnemonicGenerator validate_entropy_failed reason=entropy_too_low entropy_bits={} impact=mnemonic_not_created",
                     entropyBits
             );
             throw new IllegalArgumentException("Entropy too low: minimum 128 bits (16 bytes)");
         }
-        if (entropyBits > 256) {
+        if (entropyBits > Bip39Constants.MAX_ENTROPY_BITS) {
             LOGGER.warn(
                     "MnemonicGenerator validate_entropy_failed reason=entropy_too_high entropy_bits={} impact=mnemonic_not_created",
                     entropyBits
             );
             throw new IllegalArgumentException("Entropy too high: maximum 256 bits (32 bytes)");
         }
-        if (entropyBits % 32 != 0) {
+        if (entropyBits % Bip39Constants.ENTROPY_BITS_DIVISOR != 0) {
             LOGGER.warn(
                     "MnemonicGenerator validate_entropy_failed reason=not_divisible entropy_bits={} divisor={} impact=mnemonic_not_created",
                     entropyBits,
-                    32
+                    Bip39Constants.ENTROPY_BITS_DIVISOR
             );
             throw new IllegalArgumentException("Entropy bits must be divisible by 32");
         }

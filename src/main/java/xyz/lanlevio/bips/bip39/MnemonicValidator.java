@@ -116,7 +116,7 @@ public class MnemonicValidator {
     private boolean validateChecksum(int[] wordIndexes) {
         int wordCount = wordIndexes.length;
         int entropyBits = Bip39Constants.wordCountToEntropyBits(wordCount);
-        int checksumBits = entropyBits / 32;
+        int checksumBits = entropyBits / Bip39Constants.CHECKSUM_RATIO;
         int totalBits = entropyBits + checksumBits;
 
         byte[] entropyWithChecksum = wordIndexesToBytes(wordIndexes, totalBits);
@@ -136,16 +136,16 @@ public class MnemonicValidator {
     private byte[] wordIndexesToBytes(int[] wordIndexes, int totalBits) {
         // Rounds up. 132 bits need 17 bytes; the last byte holds the 4 checksum bits in its high
         // nibble and zeros below.
-        byte[] entropyWithChecksum = new byte[(totalBits + 7) / 8];
+        byte[] entropyWithChecksum = new byte[(totalBits + 7) / Bip39Constants.BITS_PER_BYTE];
         for (int i = 0; i < wordIndexes.length; i++) {
-            int bitIndex = i * 11;
+            int bitIndex = i * Bip39Constants.BITS_PER_WORD;
             write11Bits(entropyWithChecksum, bitIndex, wordIndexes[i]);
         }
         return entropyWithChecksum;
     }
 
     private byte[] extractEntropy(byte[] entropyWithChecksum, int entropyBits) {
-        int entropyBytes = entropyBits / 8;
+        int entropyBytes = entropyBits / Bip39Constants.BITS_PER_BYTE;
         return Arrays.copyOf(entropyWithChecksum, entropyBytes);
     }
 
@@ -159,14 +159,14 @@ public class MnemonicValidator {
             return 0;
         }
 
-        int entropyBytes = entropyBits / 8;
+        int entropyBytes = entropyBits / Bip39Constants.BITS_PER_BYTE;
         int checksumByteIndex = entropyBytes;
-        int checksumBitOffset = entropyBits % 8;
+        int checksumBitOffset = entropyBits % Bip39Constants.BITS_PER_BYTE;
 
         if (checksumBitOffset == 0) {
             return entropyWithChecksum[checksumByteIndex];
         } else {
-            int shift = 8 - checksumBitOffset;
+            int shift = Bip39Constants.BITS_PER_BYTE - checksumBitOffset;
             return (byte) (entropyWithChecksum[checksumByteIndex] & (0xFF << shift));
         }
     }
@@ -178,7 +178,7 @@ public class MnemonicValidator {
 
         // Keeps the top checksumBits bits: 4 gives 0xF0 and 8 gives 0xFF. The & 0xFF drops bits
         // shifted above the byte.
-        int mask = (0xFF << (8 - checksumBits)) & 0xFF;
+        int mask = (0xFF << (Bip39Constants.BITS_PER_BYTE - checksumBits)) & 0xFF;
         return (expectedChecksum & mask) == (actualChecksum & mask);
     }
 
@@ -188,8 +188,8 @@ public class MnemonicValidator {
      * spills into neighbouring bits.
      */
     private void write11Bits(byte[] data, int bitIndex, int value) {
-        int byteIndex = bitIndex / 8;
-        int bitOffset = bitIndex % 8;
+        int byteIndex = bitIndex / Bip39Constants.BITS_PER_BYTE;
+        int bitOffset = bitIndex % Bip39Constants.BITS_PER_BYTE;
         int shifted = value << (13 - bitOffset);
 
         if (byteIndex < data.length) {

@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import xyz.lanlevio.bips.util.Bip39Constants;
+
 /**
  * Holds exactly 2048 entries, so that every 11-bit index names a word.
  */
@@ -50,7 +52,7 @@ public class WordList {
 
         // Rejects a truncated or padded resource at construction rather than failing on a later
         // lookup.
-        if (words.size() != 2048) {
+        if (words.size() != Bip39Constants.WORDLIST_SIZE) {
             throw new IllegalStateException(
                 "Invalid wordlist for " + language + ": expected 2048 words, got " + words.size()
             );
@@ -58,7 +60,7 @@ public class WordList {
     }
 
     public String getWord(int index) {
-        if (index < 0 || index >= 2048) {
+        if (index < 0 || index >= Bip39Constants.WORDLIST_SIZE) {
             throw new IndexOutOfBoundsException(
                 "Word index must be 0-2047, got: " + index
             );
@@ -94,7 +96,7 @@ public class WordList {
         // The leading slash makes the path absolute on the classpath, not relative to this
         // package.
         String resourcePath = "/bip39-wordlists/" + language.getFilename();
-        List<String> wordList = new ArrayList<>(2048);
+        List<String> wordList = new ArrayList<>(Bip39Constants.WORDLIST_SIZE);
 
         try (BufferedReader reader = new BufferedReader(
                 new InputStreamReader(
