@@ -159,8 +159,7 @@ public class MnemonicValidator {
             return 0;
         }
 
-        int entropyBytes = entropyBits / Bip39Constants.BITS_PER_BYTE;
-        int checksumByteIndex = entropyBytes;
+        int checksumByteIndex = entropyBits / Bip39Constants.BITS_PER_BYTE;
         int checksumBitOffset = entropyBits % Bip39Constants.BITS_PER_BYTE;
 
         if (checksumBitOffset == 0) {
